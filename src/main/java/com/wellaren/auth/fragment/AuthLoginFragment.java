@@ -33,7 +33,7 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 
 import echomutovsko.online.R;
-import lib.events.core.EventHub;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -222,8 +222,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
                 .addScope(Plus.SCOPE_PLUS_LOGIN)
                 .build();
         // The check keeps a second onCreate from registering twice; onDestroy undoes this.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -489,8 +489,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
      */
     @Override
     public void onDestroy() {
-        if (EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

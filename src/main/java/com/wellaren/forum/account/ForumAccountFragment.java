@@ -259,6 +259,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 				forumCard.a(ficard);
 			}
 			forumCard.setVisibility(View.VISIBLE);
+			// The search item's visibility depends on the state just loaded.
+			getActivity().supportInvalidateOptionsMenu();
 
 			try {
 				// The spinner fades out and is hidden only when the animation ends.
@@ -586,12 +588,12 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		        			// that matches the theme.
 		        			if (TextUtils.isEmpty(avatarUrl)) {
 		        			    if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
-		        			    	image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b().a(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).a())).a(false)).a(image.getController())).c());
+		        			    	image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())).setAutoPlayAnimations(false)).setOldController(image.getController())).build());
 		        			    else
-		        			    	image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b().a(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).a())).a(false)).a(image.getController())).c());
+		        			    	image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())).setAutoPlayAnimations(false)).setOldController(image.getController())).build());
 		        			} else {
-		        		        final ImageRequest requestOption1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).a();
-		        		        image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b().a(requestOption1)).a(false)).a(image.getController())).c());
+		        		        final ImageRequest requestOption1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build();
+		        		        image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(requestOption1)).setAutoPlayAnimations(false)).setOldController(image.getController())).build());
 		        			}
 	                	} catch (Exception ex) {
 	                		ErrorLogger.log(ex);
@@ -722,8 +724,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	        				image.setVisibility(View.GONE); 
 	        			} else {
 	        				try{
-	        			        final ImageRequest requestOption1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).a();
-	        			        image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b().a(requestOption1)).a(false)).a(image.getController())).c());
+	        			        final ImageRequest requestOption1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build();
+	        			        image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(requestOption1)).setAutoPlayAnimations(false)).setOldController(image.getController())).build());
 	        				} catch (Exception ex) {
 	        					ErrorLogger.log(ex);
 	        				}

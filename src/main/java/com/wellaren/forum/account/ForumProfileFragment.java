@@ -26,7 +26,7 @@ import com.wellaren.data.ProfileRow;
 import com.wellaren.data.forum.Forum;
 import com.wellaren.data.forum.UserProfile;
 import com.wellaren.forum.AppFragment;
-import com.wellaren.helpers.api.ServiceResult;
+import com.wellaren.remote.forum.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.DateFormatter;
@@ -49,10 +49,10 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         SearchView.OnQueryTextListener {
     /**
      * Card that lists one row per ProfileRow in rows; rows must be set before the card is built,
-     * because c() iterates it without a null check.
+     * because initChildren() iterates it without a null check.
      */
-    public final class ProfileCardList extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        public final class ProfileInfoHeader extends it.gmariotti.cardslib.library.a.i {
+    public final class ProfileCardList extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+        public final class ProfileInfoHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
             public String avatarUrl;
 
             public ProfileInfoHeader(Context context) {
@@ -71,19 +71,19 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
                             if (TextUtils.isEmpty(this.avatarUrl)) {
                                 // Only the exact string "DARK" selects dark resources; any other
                                 // theme value falls back to light.
-                                if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
-                                    imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
-                                            .a(false).a(imageView.getController()).c());
+                                if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+                                    imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                            .setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
                                 } else {
-                                    imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
-                                            .a(false).a(imageView.getController()).c());
+                                    imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                            .setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
                                 }
                             } else {
-                                imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(Uri.parse(this.avatarUrl)).a(false)
-                                        .a(imageView.getController()).c());
+                                imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                        .setUri(Uri.parse(this.avatarUrl)).setAutoPlayAnimations(false)
+                                        .setOldController(imageView.getController()).build());
                             }
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -96,7 +96,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
                     if (card_header_title != null) {
 
                         card_header_title.setText(this.A);
-                        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                             card_header_title.setTextColor(appContext.getResources().getColor(
                                     R.color.theme_dark_title));
                         } else {
@@ -108,19 +108,19 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
             }
         }
 
-        public final class ProfileRowCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class ProfileRowCard extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
 
             public String label;
             public String value;
             public int iconRes;
 
-            public ProfileRowCard(it.gmariotti.cardslib.library.a.b_2 parent) {
+            public ProfileRowCard(it.gmariotti.cardslib.library.internal.Card parent) {
                 super(parent);
                 // Tapping a row shows its full value in a toast, since the row itself may show a
                 // shortened value.
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                a(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+                    public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject card) {
                         ProfileRowCard c = (ProfileRowCard) card;
                         Toast.makeText(appContext, c.value, Toast.LENGTH_LONG).show();
                     }
@@ -128,7 +128,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
             }
         }
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> cards;
+        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> cards;
         List<ProfileRow> rows;
 
         public ProfileCardList(Context context) {
@@ -136,7 +136,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
             ProfileInfoHeader header = new ProfileInfoHeader(v);
             // The header falls back to the generic info title when no profile has loaded yet or it
             // has no display name.
@@ -157,14 +157,14 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
 
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-            cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+        protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
+            cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
             // Order of cards follows the order in which onPostExecute built the rows.
             for (ProfileRow row : rows) {
                 ProfileRowCard card = new ProfileRowCard(this);
@@ -177,7 +177,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 _card, View view) {
+        public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject _card, View view) {
             TextView mRowLabel = (TextView) view.findViewById(R.id.row_label);
             TextView mRowValue = (TextView) view.findViewById(R.id.row_value);
             ImageView mIconView = (ImageView) view.findViewById(R.id.icon);
@@ -199,8 +199,8 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         }
 
         @Override
-        public final int d() {
-            if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+        public final int getChildLayoutId() {
+            if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_profile_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_profile_cardwithlist_item_light;
@@ -292,7 +292,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
                     if (existingRows.size() > 0) {
                         ProfileCardList cardList = new ProfileCardList(appContext);
                         cardList.rows = existingRows;
-                        cardList.w();
+                        cardList.init();
 
                         // setCard is used only while the view has no card yet; reloads from
                         // refresh or an activity result take the other branch.
@@ -349,8 +349,8 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
 
                 // The forum config is loaded before any profile request whenever it is still
                 // missing.
-                if (profileModule.forumConfig == null) {
-                    appContext.forumManager.loadForumConfig(moduleId);
+                if (profileModule.config == null) {
+                    appContext.forumManager.loadConfig(moduleId);
                 }
 
                 // Either a user name or a user id selects another user's profile; with both null,
@@ -358,21 +358,21 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
                 if (userName != null || userId != null) {
                     result = appContext.forumManager.getUserProfile(moduleId, userName, userId);
                 } else {
-                    // When there is no account yet, stored token credentials are installed, unless
-                    // some are already set, and a login is tried.
-                    if (profileModule.account == null) {
-                        if (!appContext.forumManager.hasCredentials()) {
-                            String accessToken = appContext.credentialStore.getAccessToken(profileModule);
-                            String tokenSecret = appContext.credentialStore.getTokenSecret(profileModule);
-                            appContext.forumManager.setCredentials(accessToken, tokenSecret);
+                    // When there is no user yet, the stored name and password log in, unless a
+                    // session is already open, and the user is loaded.
+                    if (profileModule.user == null) {
+                        if (!appContext.forumManager.isLoggedIn()) {
+                            String accountName = appContext.preferences.getForumUserName(profileModule);
+                            String accountPassword = appContext.preferences.getForumPassword(profileModule);
+                            appContext.forumManager.login(accountName, accountPassword);
                         }
-                        appContext.forumManager.login(moduleId);
+                        appContext.forumManager.loadUser(moduleId);
                     }
 
                     // load user profile
-                    if (profileModule.isLoggedIn()) {
-                        result = appContext.forumManager.getUserProfile(moduleId, profileModule.account.userName,
-                                profileModule.account.userId);
+                    if (profileModule.isSignedIn()) {
+                        result = appContext.forumManager.getUserProfile(moduleId, profileModule.user.userName,
+                                profileModule.user.userId);
                     }
                 }
             } catch (Exception e) {
@@ -443,7 +443,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // The layout is inflated without a parent; the caller attaches it.
-        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_profile_dark, null);
         }
         return inflater.inflate(R.layout.forum_profile_light, null);
@@ -487,7 +487,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
 
             // A white contrast colour means a dark action bar, so the white icon is used; an
             // unparsable colour is logged and the menu's own icon stays.
-            if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
                 refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);

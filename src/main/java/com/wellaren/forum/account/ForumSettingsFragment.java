@@ -16,7 +16,7 @@ import echomutovsko.online.R;
  * Settings screen for one forum module; its signature is stored under a key specific to that
  * module.
  */
-public final class ForumSettingsFragment extends com.github.a.a.a_2 {
+public final class ForumSettingsFragment extends com.github.machinarius.preferencefragment.PreferenceFragment {
     protected long moduleId;
     private EditTextPreference signaturePref;
     private ApplicationContext appContext;
@@ -40,12 +40,14 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
         }
 
         super.onCreate(savedInstanceState);
-        a(R.xml.forum_settings);
+        addPreferencesFromResource(R.xml.forum_settings);
 
-        signaturePref = (EditTextPreference) a("FORUM_SETTINGS_SIGNATURE");
+        signaturePref = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
         // The key is made per module, so each forum keeps its own signature; module 7 uses
         // "FORUM_SETTINGS_SIGNATURE_7".
         signaturePref.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+        // The text was read under the shared key; show the one stored under this module's key.
+        signaturePref.setText(getPreferenceManager().getSharedPreferences().getString(signaturePref.getKey(), null));
     }
 
     @Override
@@ -55,8 +57,8 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
     }
 
     @Override
-    public final boolean a(PreferenceScreen preferenceScreen, Preference preference) {
-        return super.a(preferenceScreen, preference);
+    public final boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+        return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 
     @Override

@@ -251,7 +251,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (profileRows.size() > 0) {
 						StatisticsCard card = new StatisticsCard(context);
 						card.items = profileRows;
-						card.w();
+						card.init();
 						
 						// After the first successful load a card is already attached, so refreshes
 						// and reloads take the second branch.
@@ -313,12 +313,12 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 	}
 	
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
 		List<ProfileRow> items;
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
+		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> rows;
 		
-		public final class HeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class HeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
 			public String imageUrl;
 			
 			public HeaderCard(Context context) {
@@ -335,11 +335,11 @@ public final class ForumStatisticsFragment extends Fragment {
 							imageView.setVisibility(View.GONE);
 						} else {
 							try {
-								imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())
-										.a(false)
-										.a(imageView.getController())
-										.c());
+								imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+										.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(imageView.getController())
+										.build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -360,17 +360,17 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 		
-		public final class RowItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {			
+		public final class RowItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {			
 			public String label;
 			public String value;
 			public int iconRes;
 			
-			public RowItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public RowItem(it.gmariotti.cardslib.library.internal.Card parentCard) {
 				super(parentCard);
 				
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				a(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 itemCard) {
+					public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject itemCard) {
 						RowItem rowitem = (RowItem)itemCard;
 						// Clicking a row shows the full value, which the row may have shortened.
 						Toast.makeText(context,  rowitem.value, Toast.LENGTH_LONG).show();
@@ -384,20 +384,20 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
+		protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
 			HeaderCard headerCard = new HeaderCard(v);
 			headerCard.A = getString(R.string.statistics);
 			return headerCard;
 		}
 
 		@Override
-		protected final void b() {
+		protected final void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
+			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
 
 			// items must be set before this runs, since a null list throws here. The fragment sets
 			// it right after construction. One row is built per ProfileRow, in list order.
@@ -412,7 +412,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardChild, View convertView) {
+		public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardChild, View convertView) {
 			TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
 			TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
@@ -436,7 +436,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			// Row layout follows the same theme test as the fragment layout.
 			if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;

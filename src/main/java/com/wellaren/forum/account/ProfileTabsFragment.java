@@ -132,10 +132,10 @@ public final class ProfileTabsFragment extends AppFragment {
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         // Tab text uses the contrast colour of the action bar background so it stays readable on
         // it.
-        tabStrip.setBackgroundColor(Color.parseColor(appContext.config.theme.ActionBarBgColor));
+        tabStrip.setBackgroundColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
         tabStrip.setIndicatorColor(0xFF96AA39);
         tabStrip.setIndicatorHeight(8);
-        tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)));
+        tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)));
         tabStrip.setUnderlineColor(Color.TRANSPARENT);
         tabStrip.setUnderlineHeight(0);
         tabStrip.setDividerColor(Color.TRANSPARENT);
