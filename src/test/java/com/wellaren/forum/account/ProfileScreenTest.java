@@ -96,7 +96,10 @@ public class ProfileScreenTest extends AppTestBase {
                 texts(card(activity)));
         assertEquals("Yes", value(card(activity), "Online"));
         server.data.getJSONArray("users").getJSONObject(2).remove("displayName");
-        assertEquals(Arrays.asList("Info", "Online", "Posts"), texts(card(profile("ARG_USER_NAME", "cid"))));
+        ForumProfileActivity cid = profile("ARG_USER_NAME", "cid");
+        assertEquals(Arrays.asList("Info", "Online", "Posts"), texts(card(cid)));
+        assertTrue(topics(cid, 1).isEmpty());
+        assertEquals(View.VISIBLE, cid.findViewById(R.id.topics_empty).getVisibility());
     }
 
     @Test
