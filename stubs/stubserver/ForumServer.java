@@ -44,8 +44,9 @@ public final class ForumServer {
     }
 
     public static void main(String[] args) throws Exception {
-        new ForumServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-        System.out.println("Forum server on port " + (args.length > 0 ? args[0] : DEFAULT_PORT));
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        new ForumServer(port);
+        System.out.println("Forum server on port " + port);
     }
 
     public void stop() {
