@@ -3,7 +3,7 @@
  * small HTTP server on the JDK's com.sun.net.httpserver, serving the data in forum-data.json.
  * It checks passwords, keeps sessions by cookie, counts statistics from its data and answers the
  * login service's Google requests. Every answer is JSON; forum answers carry success, message and
- * data. Run: java stubserver.ForumServer [port], port 8765 by default.
+ * data.
  */
 package stubserver;
 
@@ -41,12 +41,6 @@ public final class ForumServer {
         server.createContext("/forum/", exchange -> answer(exchange, () -> forum(exchange)));
         server.createContext("/login", exchange -> answer(exchange, () -> login(body(exchange))));
         server.start();
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        new ForumServer(port);
-        System.out.println("Forum server on port " + port);
     }
 
     public void stop() {

@@ -23,11 +23,9 @@ public abstract class CardWithList extends Card {
     }
 
     public static class DefaultListObject implements ListObject {
-        protected final Card parentCard;
         private OnItemClickListener listener;
 
         public DefaultListObject(Card parentCard) {
-            this.parentCard = parentCard;
         }
 
         /** Sets the listener that a tap on this row calls. */

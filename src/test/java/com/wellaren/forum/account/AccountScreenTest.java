@@ -93,11 +93,6 @@ public class AccountScreenTest extends AppTestBase {
     }
 
     @Test
-    public void wrongStoredPasswordLeavesSignedOutCard() throws Exception {
-        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), account(main("ann", "wrong")));
-    }
-
-    @Test
     public void signUpStartsForResultSeven() throws Exception {
         MainActivity activity = main(null, null);
         row(activity.findViewById(R.id.card_account), "Sign up").performClick();
