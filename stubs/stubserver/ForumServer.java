@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -261,12 +260,7 @@ public final class ForumServer {
 
     private static String read(InputStream in) throws IOException {
         try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = input.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return new String(input.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }
