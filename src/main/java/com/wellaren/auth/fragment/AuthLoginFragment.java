@@ -288,7 +288,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
             // Configure the username
             if (authParams.usernameIsEmail()) {
                 usernameInput.setHint(R.string.auth_email_input_hint);
-                usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             // Set login text if it's non-null
             if (authParams.loginButtonText != null) {
@@ -442,20 +442,23 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
     }
 
     /**
-     * Every successful connection starts a new login task, including reconnects from
-     * onConnectionSuspended and onEventMainThread.
+     * Only the connection that a Google button click asked for starts a login task, once; later
+     * reconnects from onConnectionSuspended start none.
      */
     @Override
     public void onConnected(Bundle bundle) {
         Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(this);
+        if (!authInProgress) {
+            return;
+        }
+        authInProgress = false;
         GoogleLoginTask task = new GoogleLoginTask();
         String[] s = {};
         task.execute(s);
     }
 
     /**
-     * A suspension triggers an immediate reconnect, which leads back to onConnected and another
-     * login task.
+     * A suspension triggers an immediate reconnect, which leads back to onConnected.
      */
     @Override
     public void onConnectionSuspended(int i) {
@@ -463,8 +466,9 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
     }
 
     /**
-     * resolvingError allows only one resolution at a time. Failures without a resolution are
-     * ignored. The flag is cleared in onEventMainThread or when sending the intent fails.
+     * resolvingError allows only one resolution at a time. A failure without a resolution ends
+     * the sign-in with "failed". The flag is cleared in onEventMainThread or when sending the
+     * intent fails.
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
@@ -480,15 +484,20 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
                     resolvingError = false;
                     googleApiClient.connect();
                 }
+            } else {
+                authInProgress = false;
+                Toast.makeText(getActivity(), "failed", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     /**
-     * Unregistering here pairs with the registration in onCreate.
+     * Unregistering and disconnecting here pair with the registration and the client built in
+     * onCreate.
      */
     @Override
     public void onDestroy() {
+        googleApiClient.disconnect();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -496,9 +505,9 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
     }
 
     /**
-     * Only type 0 is handled. A non-OK result clears authInProgress. resolvingError is always
-     * cleared, and a disconnected client is reconnected, which starts another login task through
-     * onConnected.
+     * Only type 0 is handled. A non-OK result clears authInProgress and ends the sign-in.
+     * resolvingError is always cleared, and after an OK result a disconnected client is
+     * reconnected, which starts the login task through onConnected.
      */
     public void onEventMainThread(LoginEvent event) {
         if (event.type == 0) {
@@ -507,7 +516,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
             }
 
             resolvingError = false;
-            if (!googleApiClient.isConnected()) {
+            if (authInProgress && !googleApiClient.isConnected()) {
                 googleApiClient.reconnect();
             }
         }

@@ -100,7 +100,7 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
         // Configure layouts for password and email and emptiness
         if (authParams.usernameIsEmail()) {
             usernameInput.setHint(R.string.auth_email_input_hint);
-            usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // When the username is the email, the separate email field is hidden and onClick takes
             // the email from the username.
             if (emailInput != null) {

@@ -197,7 +197,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		Intent i = new Intent(appContext, ForumSearchActivity.class);
 		i.putExtra("ARG_MODULE_ID", moduleId);
 		i.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(i);
+		getActivity().startActivity(i);
 		// Returning true marks the submit as handled, so SearchView does not launch its own search
 		// intent. Collapsing first means the action bar comes back without the expanded field.
 		searchItem.collapseActionView();
@@ -508,19 +508,19 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 						if (o.action.equals("MESSAGE")) {
 							Intent i = new Intent(appContext, ForumMessageActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						} else if (o.action.equals("CONVERSATION")) {
 							Intent i = new Intent(appContext, ForumConversationActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						} else if (o.action.equals("SETTINGS")) {
 							Intent i = new Intent(appContext, ForumSettingsActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						} else if(o.action.equals("PEOPLE")) {
 							Intent i = new Intent(appContext, ForumPeopleActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						} else if (o.action.equals("PROFILE")) {
 							// Sign-in state is checked again at click time because it can change
 							// after the row was built.
@@ -529,7 +529,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 								i.putExtra("ARG_MODULE_ID", moduleId);
 								i.putExtra("ARG_USER_NAME", account.user.userName);
 								i.putExtra("ARG_USER_ID", account.user.userId);
-								appContext.startActivity(i);
+								getActivity().startActivity(i);
 							}
 						} else if(o.action.equals("SIGNIN")) {
 							Intent i = new Intent(appContext, ForumSignInActivity.class);
@@ -556,7 +556,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		                         	   	 appContext.preferences.setForumPassword(account, null);
 		                         	   	 AccountLoadTask task = new AccountLoadTask();
 		                         	   	 task.execute(new Void[0]);
-		                         	   ((MainActivity)getActivity()).onSignedOut();
+		                         	   if (getActivity() instanceof MainActivity)
+		                         	   	((MainActivity)getActivity()).onSignedOut();
 		                            }
 								})
 								.setNegativeButton(getString(R.string.no), null)
@@ -695,11 +696,11 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 						if (o.action.equals("STATISTICS")) {
 							Intent i = new Intent(appContext, ForumStatisticsActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						} else if(o.action.equals("PEOPLE")) {
 							Intent i = new Intent(appContext, ForumPeopleActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						} 
 					}
 				});

@@ -535,7 +535,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        appContext.startActivity(intent);
+        getActivity().startActivity(intent);
         // Returning true marks the submit as handled here.
         return true;
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -122,6 +123,16 @@ public class AuthScreensTest extends AppTestBase {
         activity.onActivityResult(0, Activity.RESULT_OK, null);
         waitUntil(activity::isFinishing);
         assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelledResolutionIsNotStartedAgain() throws Exception {
+        final AuthActivity activity = auth(null);
+        activity.findViewById(R.id.google_login).performClick();
+        waitUntil(() -> shadowOf(app).getNextStartedActivity() != null);
+        activity.onActivityResult(0, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
@@ -143,6 +144,22 @@ public class AccountScreenTest extends AppTestBase {
         assertNull(app.preferences.getForumUserName(app.forumManager.getForum(1)));
         assertNull(app.forumManager.session);
         assertNull(app.forumManager.sessionCookies);
+    }
+
+    @Test
+    public void signOutInAnotherHostClearsCredentials() throws Exception {
+        Forum forum = app.forumManager.getForum(1);
+        app.preferences.setForumUserName(forum, "ann");
+        app.preferences.setForumPassword(forum, "secret1");
+        final ForumPeopleActivity host = start(ForumPeopleActivity.class, new Intent(app, ForumPeopleActivity.class));
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        fragment.setArguments(new Bundle());
+        fragment.getArguments().putLong("ARG_MODULE_ID", 1);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        waitUntil(() -> account(host).contains("Sign out"));
+        row(host.findViewById(R.id.card_account), "Sign out").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> app.preferences.getForumUserName(forum) == null);
     }
 
     @Test

@@ -64,6 +64,7 @@ public final class GoogleApiClient {
     }
 
     private final Builder builder;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Account account;
 
     private GoogleApiClient(Builder builder) {
@@ -72,7 +73,7 @@ public final class GoogleApiClient {
 
     /** Answers on the main thread, after the caller returns, as the real client does. */
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 Account[] accounts = AccountManager.get(builder.context).getAccountsByType(ACCOUNT_TYPE);
@@ -92,6 +93,12 @@ public final class GoogleApiClient {
     public void reconnect() {
         account = null;
         connect();
+    }
+
+    /** Drops the account and any answer not yet delivered. */
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
+        account = null;
     }
 
     public boolean isConnected() {
