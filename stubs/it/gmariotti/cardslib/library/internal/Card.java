@@ -7,12 +7,12 @@ package it.gmariotti.cardslib.library.internal;
 import android.content.Context;
 
 public class Card {
-    protected Context v;
+    protected Context mContext;
     protected CardHeader header;
     private boolean shadow = true;
 
     public Card(Context context) {
-        v = context;
+        mContext = context;
     }
 
     public CardHeader getCardHeader() {
@@ -24,7 +24,7 @@ public class Card {
     }
 
     /** Turns the card's shadow on or off. */
-    public void a(boolean shadow) {
+    public void setShadow(boolean shadow) {
         this.shadow = shadow;
     }
 }

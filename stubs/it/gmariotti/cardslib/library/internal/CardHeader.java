@@ -1,6 +1,6 @@
 /*
  * Stand-in for the card library's CardHeader (no registry serves the library): the header layout of
- * a card, with its title in A; a(View) fills the inflated layout.
+ * a card, with its title in mTitle; setupInnerViewElements(View) fills the inflated layout.
  */
 package it.gmariotti.cardslib.library.internal;
 
@@ -8,7 +8,7 @@ import android.content.Context;
 import android.view.View;
 
 public abstract class CardHeader {
-    public String A;
+    public String mTitle;
     private final int innerLayout;
 
     /** The context is the card's; the header keeps only its layout. */
@@ -20,5 +20,5 @@ public abstract class CardHeader {
         return innerLayout;
     }
 
-    public abstract void a(View view);
+    public abstract void setupInnerViewElements(View view);
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the card library's CardWithList (no registry serves the library): init() builds the
- * header, the card options and the rows; a(ListObject, View) fills the row layout of each row.
+ * header, the card options and the rows; setupChildView(ListObject, View) fills the row layout of each row.
  */
 package it.gmariotti.cardslib.library.prototypes;
 
@@ -19,7 +19,7 @@ public abstract class CardWithList extends Card {
     }
 
     public interface OnItemClickListener {
-        void a(ListObject object);
+        void onItemClick(ListObject object);
     }
 
     public static class DefaultListObject implements ListObject {
@@ -29,7 +29,7 @@ public abstract class CardWithList extends Card {
         }
 
         /** Sets the listener that a tap on this row calls. */
-        public void a(OnItemClickListener listener) {
+        public void setOnItemClickListener(OnItemClickListener listener) {
             this.listener = listener;
         }
 
@@ -61,7 +61,7 @@ public abstract class CardWithList extends Card {
 
     protected abstract List<ListObject> initChildren();
 
-    public abstract View a(ListObject object, View view);
+    public abstract View setupChildView(ListObject object, View view);
 
     public abstract int getChildLayoutId();
 }

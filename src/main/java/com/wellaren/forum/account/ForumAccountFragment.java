@@ -244,11 +244,11 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			AccountCard acard = new AccountCard(appContext);
 			acard.init();
 			// The first load attaches the card with setCard; later loads, after a refresh or an
-			// activity result, pass the new card to a(...) instead.
+			// activity result, pass the new card to replaceCard instead.
 			if (accountCard.getCard() == null) {
 				accountCard.setCard(acard);
 			} else {
-				accountCard.a(acard);
+				accountCard.replaceCard(acard);
 			}
 			accountCard.setVisibility(View.VISIBLE);
 			ForumOptionsCard ficard = new ForumOptionsCard(appContext);
@@ -256,7 +256,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			if (forumCard.getCard() == null) {
 				forumCard.setCard(ficard);
 			} else {
-				forumCard.a(ficard);
+				forumCard.replaceCard(ficard);
 			}
 			forumCard.setVisibility(View.VISIBLE);
 			// The search item's visibility depends on the state just loaded.
@@ -390,13 +390,13 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		
 	    @Override
 	    protected final CardHeader initCardHeader() {
-	        AccountHeader mainHeader = new AccountHeader(v);
+	        AccountHeader mainHeader = new AccountHeader(mContext);
 	        //If user is signed in, show the user name and avatar
 	        if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-	        	mainHeader.A = account.user.userName;
+	        	mainHeader.mTitle = account.user.userName;
 	        	mainHeader.avatarUrl = account.user.avatarUrl;
 	        } else {
-	        	mainHeader.A = getString(R.string.account);
+	        	mainHeader.mTitle = getString(R.string.account);
 	        }
 	        return mainHeader;
 	        
@@ -404,7 +404,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setShadow(false);
 		}
 
 		@Override
@@ -469,7 +469,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		}
 
 		@Override
-		public final View a(CardWithList.ListObject card, View view) {
+		public final View setupChildView(CardWithList.ListObject card, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView imageIcon = (ImageView) view.findViewById(R.id.icon);
@@ -500,9 +500,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
 			public AccountItem(Card parentCard) {
 				super(parentCard);
-				a(new CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject card) {
+					public final void onItemClick(CardWithList.ListObject card) {
 						AccountItem o = (AccountItem) card;
 						// The action must be non-null. Unmatched actions do nothing.
 						if (o.action.equals("MESSAGE")) {
@@ -580,7 +580,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	        }
 
 	        @Override
-	        public final void a(View view) {
+	        public final void setupInnerViewElements(View view) {
 	            if (view != null) {
 	                SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 	                if (image != null) {
@@ -602,7 +602,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	                } 
 	                TextView title = (TextView) view.findViewById(R.id.card_header_title);
 	                if (title != null) {
-	                	title.setText(A);
+	                	title.setText(mTitle);
 	        		    if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 	        		    	title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 	        		    else
@@ -625,15 +625,15 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		
 	    @Override
 	    protected final CardHeader initCardHeader() {
-	        OptionsHeader mainHeader = new OptionsHeader(v);
-	        mainHeader.A = getString(R.string.forum);
+	        OptionsHeader mainHeader = new OptionsHeader(mContext);
+	        mainHeader.mTitle = getString(R.string.forum);
 	        return mainHeader;
 	        
 	    }
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setShadow(false);
 		}
 
 		@Override
@@ -659,7 +659,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		}
 
 		@Override
-		public final View a(CardWithList.ListObject card, View view) {
+		public final View setupChildView(CardWithList.ListObject card, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView imageIcon = (ImageView) view.findViewById(R.id.icon);
@@ -688,9 +688,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
 			public OptionsItem(Card parentCard) {
 				super(parentCard);
-				a(new CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject card) {
+					public final void onItemClick(CardWithList.ListObject card) {
 						OptionsItem o = (OptionsItem) card;
 						// Unmatched actions are ignored.
 						if (o.action.equals("STATISTICS")) {
@@ -715,7 +715,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	        }
 
 	        @Override
-	        public final void a(View view) {
+	        public final void setupInnerViewElements(View view) {
 	            if (view != null) {
 	                SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 	                if (image != null) {
@@ -734,7 +734,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	                }
 	                TextView title = (TextView) view.findViewById(R.id.card_header_title);
 	                if (title != null) {
-	                	title.setText(A);
+	                	title.setText(mTitle);
 	        		    if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 	        		    	title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 	        		    else

@@ -60,7 +60,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView imageView = (SimpleDraweeView) view
                             .findViewById(R.id.card_header_ico);
@@ -95,7 +95,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
                             .findViewById(R.id.card_header_title);
                     if (card_header_title != null) {
 
-                        card_header_title.setText(this.A);
+                        card_header_title.setText(this.mTitle);
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                             card_header_title.setTextColor(appContext.getResources().getColor(
                                     R.color.theme_dark_title));
@@ -118,9 +118,9 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
                 super(parent);
                 // Tapping a row shows its full value in a toast, since the row itself may show a
                 // shortened value.
-                a(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject card) {
+                    public final void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject card) {
                         ProfileRowCard c = (ProfileRowCard) card;
                         Toast.makeText(appContext, c.value, Toast.LENGTH_LONG).show();
                     }
@@ -137,13 +137,13 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
 
         @Override
         protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
-            ProfileInfoHeader header = new ProfileInfoHeader(v);
+            ProfileInfoHeader header = new ProfileInfoHeader(mContext);
             // The header falls back to the generic info title when no profile has loaded yet or it
             // has no display name.
             if (profile != null && !TextUtils.isEmpty(profile.displayName)) {
-                header.A = profile.displayName;
+                header.mTitle = profile.displayName;
             } else {
-                header.A = getString(R.string.info);
+                header.mTitle = getString(R.string.info);
             }
 
             if (profile != null && !TextUtils.isEmpty(profile.avatarUrl)) {
@@ -158,7 +158,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
 
         @Override
         protected final void initCard() {
-            a(false);
+            setShadow(false);
 
         }
 
@@ -177,7 +177,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject _card, View view) {
+        public final View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject _card, View view) {
             TextView mRowLabel = (TextView) view.findViewById(R.id.row_label);
             TextView mRowValue = (TextView) view.findViewById(R.id.row_value);
             ImageView mIconView = (ImageView) view.findViewById(R.id.icon);
@@ -299,7 +299,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
                         if (statsCard.getCard() == null) {
                             statsCard.setCard(cardList);
                         } else {
-                            statsCard.a(cardList);
+                            statsCard.replaceCard(cardList);
                         }
                         statsCard.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);

@@ -258,7 +258,7 @@ public final class ForumStatisticsFragment extends Fragment {
 						if (statisticsCard.getCard() == null) {
 							statisticsCard.setCard(card);
 						} else {
-							statisticsCard.a(card);
+							statisticsCard.replaceCard(card);
 						}
 						
 						statisticsCard.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public final void a(View parent) {
+			public final void setupInnerViewElements(View parent) {
 				if (parent != null) {
 					SimpleDraweeView imageView = (SimpleDraweeView) parent.findViewById(R.id.card_header_ico);
 					if (imageView != null) {
@@ -348,7 +348,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					
 					TextView titleView = (TextView) parent.findViewById(R.id.card_header_title);
 					if (titleView != null) {
-						titleView.setText(A);
+						titleView.setText(mTitle);
 						// The title color follows the same "DARK" test as the layouts.
 						if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
 							titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
@@ -368,9 +368,9 @@ public final class ForumStatisticsFragment extends Fragment {
 			public RowItem(it.gmariotti.cardslib.library.internal.Card parentCard) {
 				super(parentCard);
 				
-				a(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject itemCard) {
+					public final void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject itemCard) {
 						RowItem rowitem = (RowItem)itemCard;
 						// Clicking a row shows the full value, which the row may have shortened.
 						Toast.makeText(context,  rowitem.value, Toast.LENGTH_LONG).show();
@@ -385,14 +385,14 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		@Override
 		protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
-			HeaderCard headerCard = new HeaderCard(v);
-			headerCard.A = getString(R.string.statistics);
+			HeaderCard headerCard = new HeaderCard(mContext);
+			headerCard.mTitle = getString(R.string.statistics);
 			return headerCard;
 		}
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setShadow(false);
 		}
 
 		@Override
@@ -412,7 +412,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardChild, View convertView) {
+		public final View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardChild, View convertView) {
 			TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
 			TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
