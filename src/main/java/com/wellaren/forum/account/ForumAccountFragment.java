@@ -40,7 +40,6 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -589,12 +588,12 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		        			// that matches the theme.
 		        			if (TextUtils.isEmpty(avatarUrl)) {
 		        			    if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
-		        			    	image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())).setAutoPlayAnimations(false)).setOldController(image.getController())).build());
+		        			    	image.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(image.getController()).build());
 		        			    else
-		        			    	image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())).setAutoPlayAnimations(false)).setOldController(image.getController())).build());
+		        			    	image.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(image.getController()).build());
 		        			} else {
 		        		        final ImageRequest requestOption1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build();
-		        		        image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(requestOption1)).setAutoPlayAnimations(false)).setOldController(image.getController())).build());
+		        		        image.setController(Fresco.newDraweeControllerBuilder().setImageRequest(requestOption1).setAutoPlayAnimations(false).setOldController(image.getController()).build());
 		        			}
 	                	} catch (Exception ex) {
 	                		ErrorLogger.log(ex);
@@ -726,7 +725,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	        			} else {
 	        				try{
 	        			        final ImageRequest requestOption1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build();
-	        			        image.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(requestOption1)).setAutoPlayAnimations(false)).setOldController(image.getController())).build());
+	        			        image.setController(Fresco.newDraweeControllerBuilder().setImageRequest(requestOption1).setAutoPlayAnimations(false).setOldController(image.getController()).build());
 	        				} catch (Exception ex) {
 	        					ErrorLogger.log(ex);
 	        				}

@@ -31,10 +31,15 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.DateFormatter;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import echomutovsko.online.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -51,8 +56,8 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
      * Card that lists one row per ProfileRow in rows; rows must be set before the card is built,
      * because initChildren() iterates it without a null check.
      */
-    public final class ProfileCardList extends it.gmariotti.cardslib.library.prototypes.CardWithList {
-        public final class ProfileInfoHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
+    public final class ProfileCardList extends CardWithList {
+        public final class ProfileInfoHeader extends CardHeader {
             public String avatarUrl;
 
             public ProfileInfoHeader(Context context) {
@@ -72,16 +77,16 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
                                 // Only the exact string "DARK" selects dark resources; any other
                                 // theme value falls back to light.
                                 if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                            .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                    imageView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
                                             .setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
                                 } else {
-                                    imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                            .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                    imageView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
                                             .setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
                                 }
                             } else {
-                                imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                imageView.setController(Fresco.newDraweeControllerBuilder()
                                         .setUri(Uri.parse(this.avatarUrl)).setAutoPlayAnimations(false)
                                         .setOldController(imageView.getController()).build());
                             }
@@ -108,19 +113,19 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
             }
         }
 
-        public final class ProfileRowCard extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+        public final class ProfileRowCard extends CardWithList.DefaultListObject {
 
             public String label;
             public String value;
             public int iconRes;
 
-            public ProfileRowCard(it.gmariotti.cardslib.library.internal.Card parent) {
+            public ProfileRowCard(Card parent) {
                 super(parent);
                 // Tapping a row shows its full value in a toast, since the row itself may show a
                 // shortened value.
-                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject card) {
+                    public final void onItemClick(CardWithList.ListObject card) {
                         ProfileRowCard c = (ProfileRowCard) card;
                         Toast.makeText(appContext, c.value, Toast.LENGTH_LONG).show();
                     }
@@ -128,7 +133,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
             }
         }
 
-        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> cards;
+        private List<CardWithList.ListObject> cards;
         List<ProfileRow> rows;
 
         public ProfileCardList(Context context) {
@@ -136,7 +141,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+        protected final CardHeader initCardHeader() {
             ProfileInfoHeader header = new ProfileInfoHeader(mContext);
             // The header falls back to the generic info title when no profile has loaded yet or it
             // has no display name.
@@ -163,8 +168,8 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
-            cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+        protected final List<CardWithList.ListObject> initChildren() {
+            cards = new ArrayList<CardWithList.ListObject>();
             // Order of cards follows the order in which onPostExecute built the rows.
             for (ProfileRow row : rows) {
                 ProfileRowCard card = new ProfileRowCard(this);
@@ -177,7 +182,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         }
 
         @Override
-        public final View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject _card, View view) {
+        public final View setupChildView(CardWithList.ListObject _card, View view) {
             TextView mRowLabel = (TextView) view.findViewById(R.id.row_label);
             TextView mRowValue = (TextView) view.findViewById(R.id.row_value);
             ImageView mIconView = (ImageView) view.findViewById(R.id.icon);

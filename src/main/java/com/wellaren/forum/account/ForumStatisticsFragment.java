@@ -29,10 +29,15 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.task.BackgroundTask.TaskStatus;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import echomutovsko.online.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -313,12 +318,12 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 	}
 	
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+	public final class StatisticsCard extends CardWithList {
 		List<ProfileRow> items;
 
-		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> rows;
+		private List<CardWithList.ListObject> rows;
 		
-		public final class HeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
+		public final class HeaderCard extends CardHeader {
 			public String imageUrl;
 			
 			public HeaderCard(Context context) {
@@ -335,8 +340,8 @@ public final class ForumStatisticsFragment extends Fragment {
 							imageView.setVisibility(View.GONE);
 						} else {
 							try {
-								imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-										.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
 										.setAutoPlayAnimations(false)
 										.setOldController(imageView.getController())
 										.build());
@@ -360,17 +365,17 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 		
-		public final class RowItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {			
+		public final class RowItem extends CardWithList.DefaultListObject {			
 			public String label;
 			public String value;
 			public int iconRes;
 			
-			public RowItem(it.gmariotti.cardslib.library.internal.Card parentCard) {
+			public RowItem(Card parentCard) {
 				super(parentCard);
 				
-				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject itemCard) {
+					public final void onItemClick(CardWithList.ListObject itemCard) {
 						RowItem rowitem = (RowItem)itemCard;
 						// Clicking a row shows the full value, which the row may have shortened.
 						Toast.makeText(context,  rowitem.value, Toast.LENGTH_LONG).show();
@@ -384,7 +389,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 		@Override
-		protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+		protected final CardHeader initCardHeader() {
 			HeaderCard headerCard = new HeaderCard(mContext);
 			headerCard.mTitle = getString(R.string.statistics);
 			return headerCard;
@@ -396,8 +401,8 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+		protected final List<CardWithList.ListObject> initChildren() {
+			rows = new ArrayList<CardWithList.ListObject>();
 
 			// items must be set before this runs, since a null list throws here. The fragment sets
 			// it right after construction. One row is built per ProfileRow, in list order.
@@ -412,7 +417,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardChild, View convertView) {
+		public final View setupChildView(CardWithList.ListObject cardChild, View convertView) {
 			TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
 			TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
