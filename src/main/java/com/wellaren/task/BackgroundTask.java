@@ -22,8 +22,7 @@ public abstract class BackgroundTask {
 
     public volatile TaskStatus status = TaskStatus.PENDING;
 
-    /** The parameters are not used: doInBackground reads what it needs from its task. */
-    public final void execute(Object... params) {
+    public final void execute() {
         status = TaskStatus.RUNNING;
         onPreExecute();
         final Handler mainThread = new Handler(Looper.getMainLooper());

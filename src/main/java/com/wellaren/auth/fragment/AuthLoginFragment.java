@@ -453,8 +453,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
         }
         authInProgress = false;
         GoogleLoginTask task = new GoogleLoginTask();
-        String[] s = {};
-        task.execute(s);
+        task.execute();
     }
 
     /**

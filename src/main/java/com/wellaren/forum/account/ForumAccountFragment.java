@@ -106,7 +106,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		forumCard.setVisibility(View.GONE);
 		// load cards data
 		loadTask = new LoadCardsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}  
 
 	@Override
@@ -166,7 +166,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			// refresh
 			if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
 				loadTask = new LoadCardsTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		default:
@@ -181,7 +181,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		// Only request code 111 triggers a reload; all other results only reach super.
 		if (requestCode == 111) {
 			loadTask = new LoadCardsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -554,7 +554,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		                        		 appContext.preferences.setForumUserName(account, null);
 		                         	   	 appContext.preferences.setForumPassword(account, null);
 		                         	   	 AccountLoadTask task = new AccountLoadTask();
-		                         	   	 task.execute(new Void[0]);
+		                         	   	 task.execute();
 		                         	   if (getActivity() instanceof MainActivity)
 		                         	   	((MainActivity)getActivity()).onSignedOut();
 		                            }

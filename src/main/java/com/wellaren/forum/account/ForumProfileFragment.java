@@ -478,7 +478,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         emptyView.setVisibility(View.GONE);
 
         loadTask = new ProfileLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -510,7 +510,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
                 // over the same views.
                 if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
                     loadTask = new ProfileLoadTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
             default:
@@ -525,7 +525,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
         // A result for request 111 always starts a new load, even while one is still running.
         if (requestCode == 111) {
             loadTask = new ProfileLoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
