@@ -647,13 +647,11 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	    		people.iconRes = R.drawable.ic_group_grey600_48dp;
 	    		options.add(people);
 	    	}
-	    	if (true == true) {
-	    		OptionsItem statistics = new OptionsItem(this);
-	    		statistics.label = getString(R.string.statistics);
-	    		statistics.action = "STATISTICS";
-	    		statistics.iconRes = R.drawable.ic_view_list_grey600_18dp;
-	    		options.add(statistics);
-	    	}
+	    	OptionsItem statistics = new OptionsItem(this);
+	    	statistics.label = getString(R.string.statistics);
+	    	statistics.action = "STATISTICS";
+	    	statistics.iconRes = R.drawable.ic_view_list_grey600_18dp;
+	    	options.add(statistics);
 			return options;   
 		}
 

@@ -321,8 +321,7 @@ public final class ForumProfileFragment extends AppFragment implements SearchVie
                     // A toast appears only when the service returned a non-empty message; a null
                     // result fails silently apart from the empty view.
                     if (_result != null && _result.message != null && _result.message.length() > 0) {
-                        String message = _result.message;
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), _result.message, Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -279,8 +279,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					// A toast appears only for a non-empty message. Otherwise a failure just shows
 					// the empty view.
 					if (forumResult != null && forumResult.message != null && forumResult.message.length() > 0) {
-						String msg = forumResult.message;
-						Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), forumResult.message, Toast.LENGTH_LONG).show();
 					}
 				}
 							

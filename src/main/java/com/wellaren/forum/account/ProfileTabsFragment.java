@@ -107,9 +107,7 @@ public final class ProfileTabsFragment extends AppFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.forum_profile_tab, null);
-
-        return v;
+        return inflater.inflate(R.layout.forum_profile_tab, null);
     }
 
     @Override
