@@ -96,8 +96,6 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
             }
 
             String displayName = currentPerson.getDisplayName();
-            currentPerson.getImage();
-            currentPerson.getUrl();
             // email and accountName come from the same call, so the request's email is the account
             // name.
             String email = Plus.AccountApi.getAccountName(googleApiClient);

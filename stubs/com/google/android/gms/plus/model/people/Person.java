@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for Google Play services sign-in (not served by any registry): it signs in the
  * Google account of the device (AccountManager, account type com.google).
- * A person is known by the account name alone: it has no picture or profile page.
+ * A person is known by the account name alone.
  */
 package com.google.android.gms.plus.model.people;
 
@@ -16,13 +16,5 @@ public final class Person {
     public String getDisplayName() {
         int at = accountName.indexOf('@');
         return at < 0 ? accountName : accountName.substring(0, at);
-    }
-
-    public String getImage() {
-        return null;
-    }
-
-    public String getUrl() {
-        return null;
     }
 }
