@@ -64,7 +64,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	protected long moduleId;
 
 	private LoadCardsTask loadTask;
-	private Forum account;
+	private Forum forum;
 	private CardViewNative accountCard;
 	private CardViewNative forumCard;
 
@@ -96,7 +96,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		// Requires an arguments bundle. A missing ARG_MODULE_ID yields 0, and a null bundle throws
 		// here.
 		moduleId = extras.getLong("ARG_MODULE_ID");
-		account = appContext.forumManager.getForum(moduleId); 
+		forum = appContext.forumManager.getForum(moduleId); 
 		// Found through the activity's view tree, which contains this fragment's inflated layout
 		// by this point.
 		accountCard = (CardViewNative)(getActivity()).findViewById(R.id.card_account);
@@ -117,9 +117,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			MenuItem refresh = menu.findItem(R.id.menu_refresh);
 			searchItem = menu.findItem(R.id.menu_search);
 			// Search is shown only when guests may search or the user is signed in, and only
-			// inside MainActivity. A null account or a malformed color throws here and is caught
+			// inside MainActivity. A null forum or a malformed color throws here and is caught
 			// and logged below, leaving the menu as inflated.
-			if (account.isGuestSearchEnabled() || account.isSignedIn()) {
+			if (forum.isGuestSearchEnabled() || forum.isSignedIn()) {
 				if (getActivity() instanceof MainActivity) {
 					searchItem.setVisible(true);
 					searchView = (SearchView) searchItem.getActionView();
@@ -290,14 +290,14 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	            String account_name;
 	            String account_pass;
 	            //Load forum config
-	            if (account.config == null) {
+	            if (forum.config == null) {
 	                appContext.forumManager.loadConfig(moduleId);
 	            }
 	            //Get User
-	            if (account.user == null) {
+	            if (forum.user == null) {
 	                if (!appContext.forumManager.isLoggedIn()) {
-	                	account_name = appContext.preferences.getForumUserName(account);
-	                	account_pass = appContext.preferences.getForumPassword(account);
+	                	account_name = appContext.preferences.getForumUserName(forum);
+	                	account_pass = appContext.preferences.getForumPassword(forum);
 	                    appContext.forumManager.login(account_name, account_pass);
 	                }
 	                appContext.forumManager.loadUser(moduleId);
@@ -391,9 +391,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	    protected final CardHeader initCardHeader() {
 	        AccountHeader mainHeader = new AccountHeader(mContext);
 	        //If user is signed in, show the user name and avatar
-	        if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-	        	mainHeader.mTitle = account.user.userName;
-	        	mainHeader.avatarUrl = account.user.avatarUrl;
+	        if (forum.isSignedIn() && !TextUtils.isEmpty(forum.user.userName)) {
+	        	mainHeader.mTitle = forum.user.userName;
+	        	mainHeader.avatarUrl = forum.user.avatarUrl;
 	        } else {
 	        	mainHeader.mTitle = getString(R.string.account);
 	        }
@@ -413,7 +413,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			// up.
 			items = new ArrayList<CardWithList.ListObject>();
 	        //If user is not signed in, offer to sign in
-	        if (!account.isSignedIn()) {
+	        if (!forum.isSignedIn()) {
 	    		AccountItem signin = new AccountItem(this);
 	    		signin.label = getString(R.string.sign_in);
 	    		signin.action = "SIGNIN";
@@ -421,10 +421,10 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	    		items.add(signin);
 	    	}
 	        //If user is not signed in, and if forum allows registration, offer to register 
-	        if (!account.isSignedIn()) {
+	        if (!forum.isSignedIn()) {
 	        	// Registration is offered only when the config is loaded and allowRegistration is
 	        	// exactly "1". A null config, null flag or any other value hides the row.
-	        	if (account.config != null && account.config.allowRegistration != null && account.config.allowRegistration.equals("1")) {
+	        	if (forum.config != null && forum.config.allowRegistration != null && forum.config.allowRegistration.equals("1")) {
 	        		AccountItem signup = new AccountItem(this);
 	        		signup.label = getString(R.string.sign_up);
 	        		signup.action = "SIGNUP";
@@ -433,7 +433,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	        	}
 	    	}
 	        //If user is signed in, and if forum allows message, show message
-	        if (account.isSignedIn() && account.isMessageEnabled()) {
+	        if (forum.isSignedIn() && forum.isMessageEnabled()) {
 	        	AccountItem message = new AccountItem(this);
 	        	message.label = getString(R.string.messages);
 	        	message.action = "MESSAGE";
@@ -441,7 +441,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	    		items.add(message);
 	    	}
 	        //If user is signed in, and if forum allows conversation, show conversation
-	        if (account.isSignedIn() && account.isConversationEnabled()) {
+	        if (forum.isSignedIn() && forum.isConversationEnabled()) {
 	        	AccountItem conversation = new AccountItem(this);
 	        	conversation.label = getString(R.string.conversations);
 	        	conversation.action = "CONVERSATION";
@@ -449,7 +449,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	    		items.add(conversation);
 	    	}
 	        //If user is signed in, show profile
-	        if (account.isSignedIn()) {
+	        if (forum.isSignedIn()) {
 	    		AccountItem profile = new AccountItem(this);
 	    		profile.label = getString(R.string.profile);
 	    		profile.action = "PROFILE";
@@ -457,7 +457,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	    		items.add(profile);
 	    	}
 	        //If user is signed in, offer to sign out
-	        if (account.isSignedIn()) {
+	        if (forum.isSignedIn()) {
 	    		AccountItem signout = new AccountItem(this);
 	    		signout.label = getString(R.string.sign_out);
 	    		signout.action = "SIGNOUT";
@@ -523,11 +523,11 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 						} else if (o.action.equals("PROFILE")) {
 							// Sign-in state is checked again at click time because it can change
 							// after the row was built.
-							if (account.isSignedIn()) {
+							if (forum.isSignedIn()) {
 								Intent i = new Intent(appContext, ForumProfileActivity.class);
 								i.putExtra("ARG_MODULE_ID", moduleId);
-								i.putExtra("ARG_USER_NAME", account.user.userName);
-								i.putExtra("ARG_USER_ID", account.user.userId);
+								i.putExtra("ARG_USER_NAME", forum.user.userName);
+								i.putExtra("ARG_USER_ID", forum.user.userId);
 								getActivity().startActivity(i);
 							}
 						} else if(o.action.equals("SIGNIN")) {
@@ -550,9 +550,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 										// The in-memory user and the stored name and password are
 										// cleared before the reload task starts, so a later
 										// loadAccount finds no saved credentials to log in with.
-										account.user = null;
-		                        		 appContext.preferences.setForumUserName(account, null);
-		                         	   	 appContext.preferences.setForumPassword(account, null);
+										forum.user = null;
+		                        		 appContext.preferences.setForumUserName(forum, null);
+		                         	   	 appContext.preferences.setForumPassword(forum, null);
 		                         	   	 AccountLoadTask task = new AccountLoadTask();
 		                         	   	 task.execute();
 		                         	   if (getActivity() instanceof MainActivity)
@@ -639,8 +639,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		protected final List<CardWithList.ListObject> initChildren() {
 			options = new ArrayList<CardWithList.ListObject>();
 	        //Show people if the forum allows it for guests or the user is signed in
-	    	if (account.config != null && !account.isRestricted()
-	    			&& (account.config.allowGuestPeople != null && account.config.allowGuestPeople.equals("1") || account.isSignedIn())) {
+	    	if (forum.config != null && !forum.isRestricted()
+	    			&& (forum.config.allowGuestPeople != null && forum.config.allowGuestPeople.equals("1") || forum.isSignedIn())) {
 	    		OptionsItem people = new OptionsItem(this);
 	    		people.label = getString(R.string.people);
 	    		people.action = "PEOPLE";
