@@ -131,7 +131,7 @@ public final class ProfileTabsFragment extends AppFragment {
         // Tab text uses the contrast colour of the action bar background so it stays readable on
         // it.
         tabStrip.setBackgroundColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
-        tabStrip.setIndicatorColor(0xFF96AA39);
+        tabStrip.setIndicatorColor(getResources().getColor(R.color.accent));
         tabStrip.setIndicatorHeight(8);
         tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)));
         tabStrip.setUnderlineColor(Color.TRANSPARENT);
