@@ -75,7 +75,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		appContext = (ApplicationContext) (getActivity()).getApplicationContext();
+		appContext = (ApplicationContext) getActivity().getApplicationContext();
 	}
 	
 	@Override
@@ -99,10 +99,10 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		forum = appContext.forumManager.getForum(moduleId); 
 		// Found through the activity's view tree, which contains this fragment's inflated layout
 		// by this point.
-		accountCard = (CardViewNative)(getActivity()).findViewById(R.id.card_account);
+		accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
 		// Both cards stay hidden until the load task has built them.
 		accountCard.setVisibility(View.GONE);
-		forumCard = (CardViewNative)(getActivity()).findViewById(R.id.card_forum);
+		forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		// load cards data
 		loadTask = new LoadCardsTask();
