@@ -1,6 +1,7 @@
 /*
  * Stand-in for the card library's CardWithList (no registry serves the library): init() builds the
- * header, the card options and the rows; setupChildView(ListObject, View) fills the row layout of each row.
+ * header, the card options and the rows; setupChildView(ListObject, View) fills the row layout of
+ * each row.
  */
 package it.gmariotti.cardslib.library.prototypes;
 
